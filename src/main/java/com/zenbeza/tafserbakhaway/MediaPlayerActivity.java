@@ -389,6 +389,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				}
 			}
 		};
+		telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
 
@@ -448,10 +449,9 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 	public void nextTrack() {
 		try {
-			// nextTrack and prevTrack cycle indices between 1 and length. Index 0 is reached only
-			// through the playlist dialog, shuffle or initCurrentTrackInfo.
-			if (currentTrack == currentTrack_Title.length) {
-				currentTrack = 1;
+			// nextTrack and prevTrack cycle indices between 0 and length - 1.
+			if (currentTrack == currentTrack_Title.length - 1) {
+				currentTrack = 0;
 			} else {
 				currentTrack = currentTrack + 1;
 			}
@@ -462,8 +462,8 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 	public void prevTrack() {
 		try {
-			if (currentTrack == 1) {
-				currentTrack = currentTrack_Title.length;
+			if (currentTrack == 0) {
+				currentTrack = currentTrack_Title.length - 1;
 			} else {
 				currentTrack = currentTrack - 1;
 			}
@@ -654,9 +654,9 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 							currentTrack = rand.nextInt((currentTrack_Title.length - 1 - 0) + 1) + 0;
 							playPause();
 						} else {
-							// Past the last track this wraps to 1, the same way nextTrack does.
-							if (currentTrack == currentTrack_Title.length) {
-								currentTrack = 1;
+							// Past the last track this wraps to 0, the same way nextTrack does.
+							if (currentTrack == currentTrack_Title.length - 1) {
+								currentTrack = 0;
 							} else {
 								currentTrack = currentTrack + 1;
 							}
