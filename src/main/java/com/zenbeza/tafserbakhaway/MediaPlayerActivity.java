@@ -151,7 +151,9 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	}
 
 	private void isfaviorite() {
-		// This only ever turns the flag on. Its initial false comes from the field.
+		// The flag and icon start off for each track and are turned on when it is a favourite.
+		isFaivorte = false;
+		btnFaviorte.setImageResource(R.drawable.btn_favoirte);
 		if (FaivorteDataSource.favMedia != null && FaivorteDataSource.favMedia.length > 0) {
 			boolean itemexist = false;
 			for (int i = 0; i < FaivorteDataSource.favTrackID.length; i++) {
@@ -535,7 +537,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			File file = new File(SDCardRoot.getAbsolutePath() + "/" + downloadFolder + "/" + filename);
 			if (file.exists()) {
 				isfileaccessable = true;
-				path = "/sdcard/" + downloadFolder + "/" + filename;
+				path = file.getAbsolutePath();
 				Toast.makeText(getApplicationContext(), "يتم قراءة الملف من الذاكرة الداخلية", Toast.LENGTH_SHORT).show();
 			} else {
 				// Streaming is attempted only when a network is active. Otherwise isfileaccessable
@@ -547,6 +549,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			// currentTrack changes only after the title and URL lookups succeed. A bad index
 			// leaves the previous track selected and isfileaccessable false.
 			currentTrack = sura;
+			isfaviorite();
 		} catch (Exception ex) {
 		}
 		if (isfileaccessable) {
@@ -581,13 +584,16 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				}
 			} catch (Exception ex) {
 				new AlertDialog.Builder(MediaPlayerActivity.this).setTitle("خطأ أثناء تشغيل الصوت").setMessage("لا يمكن الاستماع إلى  " + currentTrack_Title[currentTrack] + "\n" + "الرجاء التأكد من الاتصال بالانترنت").setNeutralButton("موافق", null).show();
-				mMediaPlayer.stop();
 				if (mMediaPlayer != null) {
+					// reset is valid in every state, also on a player that failed to prepare.
+					mMediaPlayer.reset();
 					if (mMediaPlayer.isPlaying()) {
 						btnPlay.setImageResource(R.drawable.btn_pause);
 					} else {
 						btnPlay.setImageResource(R.drawable.btn_play);
 					}
+					mMediaPlayer.release();
+					mMediaPlayer = null;
 				}
 			}
 		} else {
@@ -828,6 +834,9 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 					if (output != null) {
 						output.flush();
 						output.close();
+						// A download cut short keeps no partial file, and onPostExecute does not record it.
+						new File(this.temp).delete();
+						this.temp = "";
 					}
 					if (input != null) {
 						input.close();
@@ -854,8 +863,11 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 				SharedPreferences settings = getSharedPreferences(DownloadedSuras, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
-				// Keys have the form "sura_" plus the current index, for example "sura_7".
-				editor.putBoolean("sura_" + current_downloading_index, true);
+				// Keys have the form "sura_" plus the current index, for example "sura_7". Only a
+				// saved file, whose path is in temp, is recorded.
+				if (temp.length() > 0) {
+					editor.putBoolean("sura_" + current_downloading_index, true);
+				}
 				editor.commit();
 
 				if (!isSingleDownload) {

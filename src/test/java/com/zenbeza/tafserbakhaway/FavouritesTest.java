@@ -27,6 +27,10 @@ public class FavouritesTest extends AppTestCase {
 		assertEquals("تم اضافة المحاضرة لقائمة المفضلة", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.btn_favoirte_focused, icon(R.id.btnfaivorte));
 		assertArrayEquals(new long[] { TracksDataSource.trackID[3] }, storedFavourites());
+		click(R.id.btnNext);
+		assertEquals(R.drawable.btn_favoirte, icon(R.id.btnfaivorte));
+		click(R.id.btnPrevious);
+		assertEquals(R.drawable.btn_favoirte_focused, icon(R.id.btnfaivorte));
 
 		FaivorteDataSource.favMedia = null;
 		FaivorteDataSource.favTrackID = null;

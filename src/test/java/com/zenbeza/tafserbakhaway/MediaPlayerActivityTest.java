@@ -41,6 +41,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -177,7 +180,7 @@ public class MediaPlayerActivityTest extends AppTestCase {
 
 			open(3);
 			assertEquals("يتم قراءة الملف من الذاكرة الداخلية", ShadowToast.getTextOfLatestToast());
-			assertEquals(DataSource.toDataSource("/sdcard/Appmaker/Tafser_3ma/003.mp3"), shadowOf(mediaPlayer()).getDataSource());
+			assertEquals(DataSource.toDataSource(saved.getAbsolutePath()), shadowOf(mediaPlayer()).getDataSource());
 
 			goOffline();
 			Files.write(new File(served, "004.mp3").toPath(), audio);
@@ -187,6 +190,42 @@ public class MediaPlayerActivityTest extends AppTestCase {
 			assertFalse(new File(downloads, "004.mp3").exists());
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aDownloadCutOffKeepsNoFile() throws Exception {
+		File saved = new File(downloads, "005.mp3");
+		ServerSocket server = new ServerSocket(8080, 0, InetAddress.getByName("localhost"));
+		// Both connections (the length, then the data) get a third of the file; the network drops
+		// once the file is opened.
+		new Thread(() -> {
+			try {
+				Socket[] connections = { null, null };
+				for (int i = 0; i < 2; i++) {
+					connections[i] = server.accept();
+					connections[i].getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3000\r\n\r\n".getBytes());
+					connections[i].getOutputStream().write(new byte[1000]);
+				}
+				for (int i = 0; i < 500 && !saved.exists(); i++) {
+					Thread.sleep(10);
+				}
+				for (Socket connection : connections) {
+					connection.setSoLinger(true, 0);
+					connection.close();
+				}
+			} catch (Exception closed) {
+			}
+		}).start();
+		try {
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			open(5);
+			click(R.id.btndownload);
+			answer("تأكيد تحميل الملف", DialogInterface.BUTTON_POSITIVE);
+			assertFalse(saved.exists());
+			assertFalse(player.get().getSharedPreferences("DownloadedSuras", Context.MODE_PRIVATE).getBoolean("sura_5", false));
+		} finally {
+			server.close();
 		}
 	}
 
@@ -270,6 +309,7 @@ public class MediaPlayerActivityTest extends AppTestCase {
 		AlertDialog error = answer("خطأ أثناء تشغيل الصوت", 0);
 		assertTrue(shadowOf(error).getMessage().toString().contains(TracksDataSource.media[3]));
 		assertEquals(R.drawable.btn_play, icon(R.id.btnPlay));
+		assertNull(mediaPlayer());
 
 		open(2);
 		goOffline();
