@@ -265,7 +265,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			@Override
 			public void onClick(View v) {
 				// Dialog item positions are used directly as track indices.
-				AlertDialog myQuittingDialogBox = new AlertDialog.Builder(MediaPlayerActivity.this).setTitle("الرجاء اختيار المحاضرة للانتقال اليها").setItems(currentTrack_Title, new DialogInterface.OnClickListener() {
+				AlertDialog playlistDialog = new AlertDialog.Builder(MediaPlayerActivity.this).setTitle("الرجاء اختيار المحاضرة للانتقال اليها").setItems(currentTrack_Title, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton, boolean isChecked) {
 					}
 
@@ -273,7 +273,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 						playTrack(which, 0);
 					};
 				}).create();
-				myQuittingDialogBox.show();
+				playlistDialog.show();
 
 			}
 
@@ -676,13 +676,13 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 				// Running this again after 1 second while playing
 				if (mMediaPlayer.isPlaying()) {
-					Runnable notification = new Runnable() {
+					Runnable progressUpdate = new Runnable() {
 						@Override
 						public void run() {
 							startPlayProgressUpdater();
 						}
 					};
-					handler.postDelayed(notification, 1000);
+					handler.postDelayed(progressUpdate, 1000);
 				} else {
 					mMediaPlayer.pause();
 				}
@@ -790,7 +790,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 	class DownloadFileAsync extends AsyncTask<String, String, String> {
 
-		String temp = "";
+		String savedFile = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -814,7 +814,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 					String[] temp = url.toString().split("/");
 					String filename = temp[temp.length - 1];
 					output = new FileOutputStream(SDCardRoot.getAbsolutePath() + "/" + downloadFolder + "/" + filename);
-					this.temp = SDCardRoot.getAbsolutePath() + "/" + downloadFolder + "/" + filename;
+					this.savedFile = SDCardRoot.getAbsolutePath() + "/" + downloadFolder + "/" + filename;
 					byte data[] = new byte[1024];
 					long total = 0;
 					int count;
@@ -835,8 +835,8 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 						output.flush();
 						output.close();
 						// A download cut short keeps no partial file, and onPostExecute does not record it.
-						new File(this.temp).delete();
-						this.temp = "";
+						new File(this.savedFile).delete();
+						this.savedFile = "";
 					}
 					if (input != null) {
 						input.close();
@@ -864,8 +864,8 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				SharedPreferences settings = getSharedPreferences(DownloadedSuras, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Keys have the form "sura_" plus the current index, for example "sura_7". Only a
-				// saved file, whose path is in temp, is recorded.
-				if (temp.length() > 0) {
+				// saved file, whose path is in savedFile, is recorded.
+				if (savedFile.length() > 0) {
 					editor.putBoolean("sura_" + current_downloading_index, true);
 				}
 				editor.commit();
