@@ -185,7 +185,6 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			currentTrack = position;
 			favCurrentTrack = currentTrack;
 		}
-		System.err.println("");
 		// Titles and URLs share indices with TracksDataSource.trackID. Every lookup by
 		// currentTrack relies on that.
 		currentTrack_Title = TracksDataSource.media;
@@ -271,7 +270,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 					public void onClick(DialogInterface dialog, int which) {
 						playTrack(which, 0);
-					};
+					}
 				}).create();
 				playlistDialog.show();
 
@@ -532,7 +531,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			File SDCardRoot = Environment.getExternalStorageDirectory();
 			// The local file name is the last path segment of the URL. For example, ".../012.mp3"
 			// is looked up as "012.mp3" under downloadFolder.
-			String[] temp = currentTrack_URL[sura].toString().split("/");
+			String[] temp = currentTrack_URL[sura].split("/");
 			String filename = temp[temp.length - 1];
 			File file = new File(SDCardRoot.getAbsolutePath() + "/" + downloadFolder + "/" + filename);
 			if (file.exists()) {
@@ -636,7 +635,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				songProgressBar.setProgress(mMediaPlayer.getCurrentPosition());
 
 				String total_duration = time_format(mMediaPlayer.getDuration());
-				((TextView) findViewById(R.id.songTotalDurationLabel)).setText(total_duration);
+				songTotalDurationLabel.setText(total_duration);
 				String current_duration = time_format(mMediaPlayer.getCurrentPosition());
 				songCurrentDurationLabel.setText(current_duration);
 
@@ -657,7 +656,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 							Random rand = new Random();
 							// nextInt(length) returns 0 to length - 1. With 30 titles the next
 							// index is 0 to 29.
-							currentTrack = rand.nextInt((currentTrack_Title.length - 1 - 0) + 1) + 0;
+							currentTrack = rand.nextInt(currentTrack_Title.length);
 							playPause();
 						} else {
 							// Past the last track this wraps to 0, the same way nextTrack does.
@@ -724,7 +723,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	@Override
 	protected void onDestroy() {
 		destroyInstance();
-	};
+	}
 
 	private void destroyInstance() {
 		try {
